@@ -537,6 +537,6 @@ public class TemplatePreviewActivity extends AppCompatActivity implements Activi
         AdSize adSize = getAdSize();
         mAdView.setAdSize(adSize);
 
-        AdsHelper.getAdRequest(isPersonalizedAds);
+        mAdView.loadAd(AdsHelper.getAdRequest(isPersonalizedAds));
     }
 }
