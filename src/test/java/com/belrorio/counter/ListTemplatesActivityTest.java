@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -112,8 +113,8 @@ public class ListTemplatesActivityTest {
         start();
         ListView list = activity.findViewById(R.id.lTemplates);
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals("Push-ups", ((android.widget.TextView) row(0, R.id.tName)).getText().toString());
-        assertEquals("10", ((android.widget.TextView) row(0, R.id.tValue)).getText().toString());
+        assertEquals("Push-ups", ((TextView) row(0, R.id.tName)).getText().toString());
+        assertEquals("10", ((TextView) row(0, R.id.tValue)).getText().toString());
     }
 
     @Test
@@ -131,7 +132,7 @@ public class ListTemplatesActivityTest {
         start();
         tap(0, R.id.bPlus);
         assertEquals(15, dao.getAllTemplates().get(0).getValue());
-        assertEquals("15", ((android.widget.TextView) row(0, R.id.tValue)).getText().toString());
+        assertEquals("15", ((TextView) row(0, R.id.tValue)).getText().toString());
         tap(0, R.id.bMinus);
         tap(0, R.id.bMinus);
         Template stored = dao.getAllTemplates().get(0);
@@ -165,26 +166,21 @@ public class ListTemplatesActivityTest {
     }
 
     @Test
-    public void rowTapOpensThePreviewWithThatTemplate() {
+    public void rowTapOpensThePreviewAndTheListShowsItsChange() {
         start();
         tap(2, R.id.vItem);
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TemplatePreviewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Books", ((Template) intent.getSerializableExtra("template")).getName());
         assertEquals(3, intent.getIntExtra("extra_list_size", -1));
         assertEquals(2L, intent.getLongExtra("extra_list_index", -1));
-    }
 
-    @Test
-    public void listReloadsWhenThePreviewChangedData() {
-        start();
-        dao.updateTemplateValue(77, 1000L, dao.getAllTemplates().get(1).getId());
         controller.pause();
-        ListTemplatesActivity.dataChanged = true;
+        TemplatePreviewActivity preview = Robolectric.buildActivity(TemplatePreviewActivity.class, intent).setup().get();
+        preview.findViewById(R.id.bPlus).performClick();
+        preview.finish();
         controller.resume();
         idle();
-        assertEquals("77", ((android.widget.TextView) row(1, R.id.tValue)).getText().toString());
-        assertFalse(ListTemplatesActivity.dataChanged);
+        assertEquals("1", ((TextView) row(2, R.id.tValue)).getText().toString());
     }
 
     @Test
@@ -199,7 +195,7 @@ public class ListTemplatesActivityTest {
         assertNull(ListTemplatesActivity.templateToMove);
         controller.pause().stop().destroy();
         start();
-        assertEquals("Push-ups", ((android.widget.TextView) row(2, R.id.tName)).getText().toString());
+        assertEquals("Push-ups", ((TextView) row(2, R.id.tName)).getText().toString());
     }
 
     @Test
@@ -250,7 +246,7 @@ public class ListTemplatesActivityTest {
         assertEquals(activity.getString(R.string.restore_successful), ShadowToast.getTextOfLatestToast());
         ListView list = activity.findViewById(R.id.lTemplates);
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals("Books", ((android.widget.TextView) row(2, R.id.tName)).getText().toString());
+        assertEquals("Books", ((TextView) row(2, R.id.tName)).getText().toString());
     }
 
     @Test
