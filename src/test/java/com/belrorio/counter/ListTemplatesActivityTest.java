@@ -70,7 +70,7 @@ public class ListTemplatesActivityTest {
         idle();
     }
 
-    /** Types the amount into the dialog's own field and confirms it. */
+    /** Types the text into the dialog's own field and confirms it. */
     static void enterAmount(String amount) {
         ViewGroup custom = latestDialog().findViewById(androidx.appcompat.R.id.custom);
         ((EditText) custom.getChildAt(0)).setText(amount);
@@ -95,6 +95,13 @@ public class ListTemplatesActivityTest {
 
     private void longPress(int position, int viewId) {
         row(position, viewId).performLongClick();
+        idle();
+    }
+
+    /** Long-presses a row and picks "move" (0) or "select" (1) from its options. */
+    private void pickOption(int position, int option) {
+        longPress(position, R.id.vItem);
+        latestDialog().getListView().performItemClick(null, option, option);
         idle();
     }
 
@@ -186,9 +193,7 @@ public class ListTemplatesActivityTest {
     @Test
     public void moveReordersTheStoredPositions() {
         start();
-        longPress(0, R.id.vItem);
-        latestDialog().getListView().performItemClick(null, 0, 0);
-        idle();
+        pickOption(0, 0);
         tap(2, R.id.bMinus);
         assertEquals(List.of("Coffee", "Books", "Push-ups"), storedNames());
         assertFalse(ListTemplatesActivity.sortingContext);
@@ -201,9 +206,7 @@ public class ListTemplatesActivityTest {
     @Test
     public void selectTwoAndDeleteRemovesJustThose() {
         start();
-        longPress(0, R.id.vItem);
-        latestDialog().getListView().performItemClick(null, 1, 1);
-        idle();
+        pickOption(0, 1);
         tap(2, R.id.vItem);
         shadowOf(activity).clickMenuItem(R.id.deleteTemplates);
         clickPositive();
@@ -214,9 +217,7 @@ public class ListTemplatesActivityTest {
     @Test
     public void backLeavesSelectionWithoutDeleting() {
         start();
-        longPress(1, R.id.vItem);
-        latestDialog().getListView().performItemClick(null, 1, 1);
-        idle();
+        pickOption(1, 1);
         activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         assertFalse(ListTemplatesActivity.selectionContext);
         assertFalse(activity.isFinishing());

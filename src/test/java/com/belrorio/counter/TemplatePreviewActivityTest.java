@@ -13,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -109,15 +107,11 @@ public class TemplatePreviewActivityTest {
     public void tapOnTheValueSetsItAndRefusesOutOfRange() {
         open();
         preview.findViewById(R.id.lValue).performClick();
-        ViewGroup custom = latestDialog().findViewById(androidx.appcompat.R.id.custom);
-        ((EditText) custom.getChildAt(0)).setText("-42");
-        clickPositive();
+        enterAmount("-42");
         assertEquals(-42, stored().getValue());
 
         preview.findViewById(R.id.lValue).performClick();
-        custom = latestDialog().findViewById(androidx.appcompat.R.id.custom);
-        ((EditText) custom.getChildAt(0)).setText("3000000000");
-        clickPositive();
+        enterAmount("3000000000");
         assertEquals(preview.getString(R.string.value_out_of_range), ShadowToast.getTextOfLatestToast());
         assertEquals(-42, stored().getValue());
     }
