@@ -177,11 +177,10 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityDy
 
     // The parsed fields are cleared first so a failed validation never leaves values from an
     // earlier attempt. currentColor, currentValue and currentIndex are not touched here and keep
-    // what onCreate or the colour picker set.
+    // what onCreate or the colour picker set; so do completed and locked, unless a new template is
+    // saved.
     this.currentName = "";
     this.currentDescription = "";
-    this.currentCompleted = 0;
-    this.currentLocked = 0;
     this.currentMinValue = 0;
     this.currentMaxValue = 0;
     this.currentIncrementValue = 1;
@@ -256,8 +255,10 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityDy
 
     this.currentName = editableName.toString();
     this.currentDescription = editableDescription.toString();
-    this.currentCompleted = 0;
-    this.currentLocked = 0;
+    if (newService) {
+      this.currentCompleted = 0;
+      this.currentLocked = 0;
+    }
     this.currentMinValue = minValue;
     this.currentMaxValue = maxValue;
     // An increment of zero or below is stored as 1, so "0" and "-5" both give 1. Min, max and

@@ -123,14 +123,14 @@ public class TemplatePreviewActivity extends AppCompatActivity implements Activi
             finish();
         } else if (id == R.id.editTemplate) {
             editTemplate();
-        } else if (id == R.id.resetTemplate) {
+        } else if (id == R.id.resetTemplate && mTemplate != null) {
             showDialogConfirmation(new Runnable() {
                 @Override
                 public void run() {
                     resetTemplateValue();
                 }
             }, res.getString(R.string.reset), mTemplate.getName());
-        } else if (id == R.id.setTemplateToZero) {
+        } else if (id == R.id.setTemplateToZero && mTemplate != null) {
             showDialogConfirmation(new Runnable() {
                 @Override
                 public void run() {
@@ -139,7 +139,7 @@ public class TemplatePreviewActivity extends AppCompatActivity implements Activi
             }, res.getString(R.string.set_to_zero), mTemplate.getName());
         } else if (id == R.id.shareTemplate) {
             Globals.startExternalActivity(CounterHelper.getSummary(mTemplate, currentValue, currentTimestamp), activity);
-        } else if (id == R.id.deleteTemplate) {
+        } else if (id == R.id.deleteTemplate && mTemplate != null) {
             showDialogConfirmation(new Runnable() {
                 @Override
                 public void run() {
@@ -193,10 +193,14 @@ public class TemplatePreviewActivity extends AppCompatActivity implements Activi
             // Both volume keys are consumed, so they step the counter by the template's increment
             // instead of changing the volume.
             case KeyEvent.KEYCODE_VOLUME_UP:
-                performPlusButtonAction(mTemplate.getIncrementValue());
+                if (mTemplate != null) {
+                    performPlusButtonAction(mTemplate.getIncrementValue());
+                }
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                performMinusButtonAction(mTemplate.getIncrementValue());
+                if (mTemplate != null) {
+                    performMinusButtonAction(mTemplate.getIncrementValue());
+                }
                 return true;
             default:
                 return super.onKeyDown(keyCode, event);
@@ -208,9 +212,9 @@ public class TemplatePreviewActivity extends AppCompatActivity implements Activi
         int viewId = v.getId();
         if (viewId == R.id.lValue) {
             editTemplateValue();
-        } else if (viewId == R.id.bMinus) {
+        } else if (viewId == R.id.bMinus && mTemplate != null) {
             performMinusButtonAction(mTemplate.getIncrementValue());
-        } else if (viewId == R.id.bPlus) {
+        } else if (viewId == R.id.bPlus && mTemplate != null) {
             performPlusButtonAction(mTemplate.getIncrementValue());
         }
     }

@@ -123,7 +123,7 @@ public class AddTemplateActivityTest {
 
     @Test
     public void editOffersUpdateAndAddNew() {
-        dao.createTemplate("Coffee", "", "green", 0, 0, 0, 0, 1, 0, 0, 0, "");
+        dao.createTemplate("Coffee", "", "green", 1, 1, 0, 0, 1, 0, 0, 0, "");
         openFormFromPreview();
         assertEquals("Coffee", ((EditText) form.findViewById(R.id.eName)).getText().toString());
         type(R.id.eName, "Tea");
@@ -134,6 +134,8 @@ public class AddTemplateActivityTest {
         assertEquals(1, stored.size());
         assertEquals("Tea", stored.get(0).getName());
         assertEquals("green", stored.get(0).getColor());
+        assertEquals(1, stored.get(0).getCompleted());
+        assertEquals(1, stored.get(0).getLocked());
 
         openFormFromPreview();
         type(R.id.eName, "Water");

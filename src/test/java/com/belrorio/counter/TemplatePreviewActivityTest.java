@@ -101,6 +101,12 @@ public class TemplatePreviewActivityTest {
         assertEquals("7", shown(R.id.tValue));
         assertEquals(View.VISIBLE, preview.findViewById(R.id.tDate).getVisibility());
         assertTrue(ListTemplatesActivity.dataChanged);
+
+        TemplatePreviewActivity withoutExtras = Robolectric.buildActivity(TemplatePreviewActivity.class).setup().get();
+        assertTrue(withoutExtras.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null));
+        withoutExtras.findViewById(R.id.bMinus).performClick();
+        shadowOf(withoutExtras).clickMenuItem(R.id.resetTemplate);
+        assertEquals(7, stored().getValue());
     }
 
     @Test

@@ -91,6 +91,7 @@ public class DBHelper extends SQLiteOpenHelper
 	public static boolean checkDbIsValid(File file)
 	{
 		SQLiteDatabase checkDB = null;
+		Cursor c = null;
 		try 
 		{
 			List<Table> tables = new ArrayList<Table>();
@@ -100,7 +101,7 @@ public class DBHelper extends SQLiteOpenHelper
 			checkDB = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		    for (Table table : tables)
 		    {
-		    	Cursor c = checkDB.query(true, table.getName(), null,null,null,null,null,null,null);	    	
+		    	c = checkDB.query(true, table.getName(), null,null,null,null,null,null,null);	    	
 		    	/*
 		    	If any of the columns used in the SELECT statement does not exists then a IllegalArgumentException will be thrown.
 		    	Unfortunately that could also happen if you mistype a column name, so be sure that if that happens during development that you
@@ -118,7 +119,6 @@ public class DBHelper extends SQLiteOpenHelper
 		    	}
 		    	c.close();
 		    }
-		    checkDB.close();
 		}
 		catch (IllegalArgumentException e) 
 		{
@@ -134,6 +134,13 @@ public class DBHelper extends SQLiteOpenHelper
 		{
 		    e.printStackTrace();
 		    return false;
+		}
+		finally
+		{
+			if (c != null)
+				c.close();
+			if (checkDB != null)
+				checkDB.close();
 		}
 		return true;
 	}

@@ -112,7 +112,10 @@ public class BackupHelper {
         try {
             // The uri is read twice: once into the temporary copy for this check, then again by
             // importFile. It must still be readable after the first pass.
-            if (!DBHelper.checkDbIsValid(getFileFromUri(uri, context))) {
+            File copy = getFileFromUri(uri, context);
+            boolean isValid = DBHelper.checkDbIsValid(copy);
+            copy.delete();
+            if (!isValid) {
                 Toast.makeText(
                         context,
                         resources.getString(R.string.invalid_database),
