@@ -27,19 +27,16 @@ public class DBHelper extends SQLiteOpenHelper
 
 	public DBHelper(Context context) 
 	{
-		super(context, "counter", null, DATABASE_VERSION);
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		mContext = context;
 	}	
 
 	public DBHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) 
 	{
-		super(context, "counter", factory, DATABASE_VERSION);
+		super(context, DATABASE_NAME, factory, DATABASE_VERSION);
 		mContext = context;
 	}
 	
-	/**
-	 * Must stay equal to the name literal passed to super in both constructors.
-	 */
 	public static final String DATABASE_NAME = "counter";
 
 	//TABLE TEMPLATE		

@@ -74,8 +74,8 @@ public class BackupHelper {
     }
 
     public static File getDb(Context context) {
-        // Export and import both use this one path, the file of the database named "counter".
-        String path = context.getDatabasePath("counter").toString();
+        // Export and import both use this one path, the file of the app's database.
+        String path = context.getDatabasePath(DBHelper.DATABASE_NAME).toString();
         return new File(path);
     }
 
