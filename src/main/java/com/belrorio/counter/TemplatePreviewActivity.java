@@ -279,23 +279,23 @@ public class TemplatePreviewActivity extends AppCompatActivity implements Activi
     }
 
     private void initViews() {
-        sPreview = (ScrollView) findViewById(R.id.sPreview);
+        sPreview = findViewById(R.id.sPreview);
 
-        bMinus = (ImageButton) findViewById(R.id.bMinus);
+        bMinus = findViewById(R.id.bMinus);
         bMinus.setOnClickListener(this);
         bMinus.setOnLongClickListener(this);
 
-        bPlus = (ImageButton) findViewById(R.id.bPlus);
+        bPlus = findViewById(R.id.bPlus);
         bPlus.setOnClickListener(this);
         bPlus.setOnLongClickListener(this);
 
-        lValue = (View) findViewById(R.id.lValue);
+        lValue = findViewById(R.id.lValue);
         lValue.setOnClickListener(this);
 
-        tValue = (TextView) findViewById(R.id.tValue);
-        tName = (TextView) findViewById(R.id.tName);
-        tDescription = (TextView) findViewById(R.id.tDescription);
-        tDate = (TextView) findViewById(R.id.tDate);
+        tValue = findViewById(R.id.tValue);
+        tName = findViewById(R.id.tName);
+        tDescription = findViewById(R.id.tDescription);
+        tDate = findViewById(R.id.tDate);
     }
 
     private void updateViews() {

@@ -76,12 +76,12 @@ public class ListTemplatesAdapter extends BaseAdapter
 		{
 			convertView = mInflater.inflate(R.layout.list_item_template, parent, false);
 			holder = new ViewHolder();
-			holder.vItem = (View) convertView.findViewById(R.id.vItem);
-			holder.tValue = (TextView) convertView.findViewById(R.id.tValue);
-			holder.tName = (TextView) convertView.findViewById(R.id.tName);
-			holder.tDescription = (TextView) convertView.findViewById(R.id.tDescription);
-			holder.bMinus = (ImageButton) convertView.findViewById(R.id.bMinus);
-			holder.bPlus = (ImageButton) convertView.findViewById(R.id.bPlus);
+			holder.vItem = convertView.findViewById(R.id.vItem);
+			holder.tValue = convertView.findViewById(R.id.tValue);
+			holder.tName = convertView.findViewById(R.id.tName);
+			holder.tDescription = convertView.findViewById(R.id.tDescription);
+			holder.bMinus = convertView.findViewById(R.id.bMinus);
+			holder.bPlus = convertView.findViewById(R.id.bPlus);
 			convertView.setTag(holder);
 		}
 		else
