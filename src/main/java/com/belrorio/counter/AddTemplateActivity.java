@@ -38,7 +38,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityDy
    */
   public static boolean dataChanged;
   Resources res;
-  boolean newService = true;
+  boolean isNewTemplate = true;
   private String currentName = "";
   private String currentDescription = "";
   /**
@@ -69,12 +69,12 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityDy
   private int mListSize;
   private long mListIndex;
 
-  private void addTemplate(boolean newService) {
+  private void addTemplate(boolean isNewTemplate) {
 
     // Exceptions from validation or the DAO are only printed. The screen stays open and the user
     // is not told.
     try {
-      if (!validate(newService, false)) {
+      if (!validate(isNewTemplate, false)) {
         return;
       }
 
@@ -158,7 +158,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityDy
 
   private void updateTemplate() {
     try {
-      if (!this.validate(newService, false)) {
+      if (!this.validate(isNewTemplate, false)) {
         return;
       }
 
@@ -168,7 +168,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityDy
     }
   }
 
-  private boolean validate(boolean newService, boolean editing) {
+  private boolean validate(boolean isNewTemplate, boolean editing) {
 
     int minValue = 0;
     int maxValue = 0;
@@ -255,7 +255,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityDy
 
     this.currentName = editableName.toString();
     this.currentDescription = editableDescription.toString();
-    if (newService) {
+    if (isNewTemplate) {
       this.currentCompleted = 0;
       this.currentLocked = 0;
     }
@@ -341,7 +341,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityDy
       // When editing, the soft keyboard stays hidden so the existing values are visible on
       // opening.
       getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-      newService = false;
+      isNewTemplate = false;
     } else {
       activity.setTitle(res.getString(R.string.add_new_template));
     }
@@ -384,7 +384,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityDy
     // The prompt text differs between adding and editing, but both only ask before discarding
     // changes.
     if (AddTemplateActivity.dataChanged) {
-      if (newService) {
+      if (isNewTemplate) {
         showExitDialogConfirmation(res.getString(R.string.wizard_exit));
       } else {
         showExitDialogConfirmation(res.getString(R.string.service_changed_exit));
@@ -416,7 +416,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityDy
         if (mTemplate != null) {
           showConfirmation(Globals.getStringFromResources(R.string.save, activity));
         } else {
-          addTemplate(newService);
+          addTemplate(isNewTemplate);
         }
 
         break;
