@@ -397,7 +397,6 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityDy
   @Override
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
-    Bundle bundle = intent.getExtras();
   }
 
   @Override
@@ -455,7 +454,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityDy
       public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         eName.setError(null);
-        AddTemplateActivity.this.dataChanged = true;
+        dataChanged = true;
 
       }
     });
@@ -477,7 +476,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityDy
       public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         eDescription.setError(null);
-        AddTemplateActivity.this.dataChanged = true;
+        dataChanged = true;
 
       }
     });
@@ -498,7 +497,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityDy
       public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         eMinValue.setError(null);
-        AddTemplateActivity.this.dataChanged = true;
+        dataChanged = true;
 
       }
     });
@@ -519,7 +518,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityDy
       public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         eMaxValue.setError(null);
-        AddTemplateActivity.this.dataChanged = true;
+        dataChanged = true;
 
       }
     });
@@ -540,7 +539,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityDy
       public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         eIncrementValue.setError(null);
-        AddTemplateActivity.this.dataChanged = true;
+        dataChanged = true;
 
       }
     });
@@ -561,7 +560,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityDy
       public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         eStartValue.setError(null);
-        AddTemplateActivity.this.dataChanged = true;
+        dataChanged = true;
 
       }
     });
