@@ -195,7 +195,7 @@ public class TemplateDAO
     
   	public List<Template> getAllTemplates() 
   	{
-  		List<Template> Templates = new ArrayList<Template>();
+  		List<Template> templates = new ArrayList<Template>();
 
   		// Ordered by the position column ascending, and rows with a NULL position come first. An
   		// empty table gives an empty list, since an empty cursor already reports isAfterLast.
@@ -204,11 +204,11 @@ public class TemplateDAO
   		cursor.moveToFirst();
   		while (!cursor.isAfterLast()) 
   		{
-  			Templates.add(cursorToTemplate(cursor));
+  			templates.add(cursorToTemplate(cursor));
   			cursor.moveToNext();
   		}
   	    cursor.close();
-  		return Templates;
+  		return templates;
     }
 	
   	public Template getTemplateById(long id)
@@ -231,7 +231,7 @@ public class TemplateDAO
   	/**
   	 * True when no template has completed = 0, including when the table is empty.
   	 */
-  	public boolean isTemplatesReads()
+  	public boolean areAllTemplatesCompleted()
   	{
   		String sql = 
   			"SELECT " +
@@ -242,9 +242,9 @@ public class TemplateDAO
   	  		"WHERE " +
   	  			DBHelper.COLUMN_TEMPLATE_COMPLETED + " = 0";
   		Cursor cursor = mDatabase.rawQuery(sql, null);
-  		boolean templatesReads = (!cursor.moveToFirst() || cursor.getCount() == 0);
+  		boolean allCompleted = (!cursor.moveToFirst() || cursor.getCount() == 0);
   		cursor.close();
-  		return templatesReads;
+  		return allCompleted;
     }
     
   	public void open() throws SQLException 
