@@ -349,7 +349,7 @@ public class Globals {
     // Returns true once commit is reached without an exception; commit's own result is not
     // checked. restoreValue serves only as the default when reading the previous value.
     public static boolean savePreferences(String key, String value, String preferenceFile, Context context, String restoreValue) {
-        boolean wasCancelled = false;
+        boolean wasSaved = false;
         String backup = "";
 
         try {
@@ -359,7 +359,7 @@ public class Globals {
             preferencesEditor.putString(key, value);
             preferencesEditor.commit();
 
-            wasCancelled = true;
+            wasSaved = true;
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -370,7 +370,7 @@ public class Globals {
             }
         }
 
-        return wasCancelled;
+        return wasSaved;
     }
 
     // Sends an implicit broadcast with filter as the action. Any exception is swallowed.
@@ -428,11 +428,11 @@ public class Globals {
 
     public static void startExternalActivity(String text, Activity activity) {
         try {
-            Intent email = new Intent(android.content.Intent.ACTION_SEND);
-            email.setType("text/plain");
-            email.putExtra(android.content.Intent.EXTRA_TEXT, text);
+            Intent share = new Intent(android.content.Intent.ACTION_SEND);
+            share.setType("text/plain");
+            share.putExtra(android.content.Intent.EXTRA_TEXT, text);
             // "Share via" is a fixed chooser title, not a resource string.
-            activity.startActivity(Intent.createChooser(email, "Share via"));
+            activity.startActivity(Intent.createChooser(share, "Share via"));
         } catch (Exception e) {
             showToastMessage(Globals.getStringFromResources(R.string.no_app_available, activity), activity);
             e.printStackTrace();
